@@ -37,10 +37,8 @@ public class AppTest extends ServerTest {
 
         ((EditText) login.getView().findViewById(R.id.login_email)).setText("ada@zenradex.com");
         click(login.getView(), R.id.login_button);
-        Thread.sleep(300);
-        idle();
+        waitFor(() -> !login.getChildFragmentManager().getFragments().isEmpty()); // says it failed
         assertFalse(users.isAuthenticated());
-        assertTrue(login.getChildFragmentManager().getFragments().size() > 0); // says it failed
 
         ((EditText) login.getView().findViewById(R.id.login_password)).setText("secret");
         click(login.getView(), R.id.login_button);
@@ -56,7 +54,6 @@ public class AppTest extends ServerTest {
         App.getInstance().getWebService().request(ServiceResult.class, "Login", null, result::set);
         waitFor(() -> result.get() != null);
         assertFalse(result.get().isSuccessful());
-        server = new com.zenradex.server.Server(0, com.zenradex.server.Server.SEED);
     }
 
     @Test
