@@ -42,7 +42,7 @@ public class LoginFragment extends AppFragment {
                                 else if (isBackStackAware)
                                     navigateBack();
                                 else
-                                    navigateBack();
+                                    navigate(new DiscussionFragment());
                             }
                         });
             }
