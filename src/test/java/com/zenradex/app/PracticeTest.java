@@ -1,0 +1,45 @@
+package com.zenradex.app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+public class PracticeTest extends ServerTest {
+
+    @Test
+    public void theFiltersListRecommendedCompletedAndFailedChallenges() throws Exception {
+        launch();
+        signIn("ada@zenradex.com");
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.navigation_action_challenges));
+        idle();
+        View view = page().getView();
+        assertEquals("Ada", ((TextView) view.findViewById(R.id.profile_name)).getText().toString());
+        Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
+        assertEquals("Prime sieve Grace 30 XP|Word count Linus 15 XP|", rows(view, null));
+        RecyclerView.Adapter last = ((RecyclerView) view.findViewById(R.id.recyclerView)).getAdapter();
+        spinner.setSelection(1);
+        assertEquals("FizzBuzz Linus 10 XP|", rows(view, last));
+        last = ((RecyclerView) view.findViewById(R.id.recyclerView)).getAdapter();
+        spinner.setSelection(2);
+        assertEquals("Palindromes Grace 20 XP|", rows(view, last));
+    }
+
+    private static String rows(View view, final RecyclerView.Adapter last) throws InterruptedException {
+        final RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter() != last);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++)
+            for (int id : new int[] {R.id.practice_question_name, R.id.practice_user_name, R.id.practice_reward_xp})
+                rows.append(((TextView) list.getChildAt(i).findViewById(id)).getText()).append(id == R.id.practice_reward_xp ? "|" : " ");
+        return rows.toString();
+    }
+}
