@@ -82,6 +82,7 @@ public class Server {
         calls.put("Login", this::login);
         calls.put("CheckAchievements", this::checkAchievements);
         Challenges.register(this);
+        Courses.register(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);

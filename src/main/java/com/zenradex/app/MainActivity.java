@@ -16,6 +16,8 @@ import android.view.WindowManager;
 
 import com.zenradex.app.fragments.AppFragment;
 import com.zenradex.app.fragments.challenge.PracticeFragment;
+import com.zenradex.app.fragments.profile.CoursesFragment;
+import com.zenradex.app.fragments.profile.PlayCoursesFragment;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     private DrawerLayout drawerLayout;
@@ -48,6 +50,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         switch (item.getItemId()) {
+            case R.id.navigation_action_courses:
+                navigate(new CoursesFragment());
+                return true;
+            case R.id.navigation_action_play:
+                navigate(new PlayCoursesFragment());
+                return true;
             case R.id.navigation_action_challenges:
                 navigate(new PracticeFragment());
                 return true;
