@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 
+import com.zenradex.app.fragments.DiscussionFragment;
 import com.zenradex.app.fragments.LoginFragment;
 import com.zenradex.app.views.playground.common.ComparatorFilesAlpha;
 import com.zenradex.core.UserManager;
@@ -45,6 +46,8 @@ public class AppTest extends ServerTest {
         waitFor(users::isAuthenticated);
         assertEquals(1, users.getId());
         assertEquals("Ada", users.getName());
+        idle();
+        assertTrue(page() instanceof DiscussionFragment); // a plain LoginFragment opens the home page
     }
 
     @Test
