@@ -81,6 +81,7 @@ public class Server {
         achievements = gson.fromJson(seed.get("achievements"), new TypeToken<List<Achievement>>() {}.getType());
         calls.put("Login", this::login);
         calls.put("CheckAchievements", this::checkAchievements);
+        Forum.register(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);

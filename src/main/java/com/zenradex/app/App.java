@@ -5,6 +5,7 @@ import android.app.Application;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookSdk;
+import com.zenradex.core.CourseManager;
 import com.zenradex.core.ImageManager;
 import com.zenradex.core.ProgressManager;
 import com.zenradex.core.UserManager;
@@ -18,6 +19,7 @@ public class App extends Application {
     private UserManager userManager;
     private ImageManager imageManager;
     private ProgressManager progressManager;
+    private CourseManager courseManager;
 
     @Override
     public void onCreate() {
@@ -32,6 +34,7 @@ public class App extends Application {
         userManager = new UserManager(webService);
         imageManager = new ImageManager(queue, serviceUrl);
         progressManager = new ProgressManager(this, webService);
+        courseManager = new CourseManager(this);
     }
 
     public static App getInstance() {
@@ -60,5 +63,9 @@ public class App extends Application {
 
     public ProgressManager getProgressManager() {
         return progressManager;
+    }
+
+    public CourseManager getCourseManager() {
+        return courseManager;
     }
 }
