@@ -84,6 +84,7 @@ public class Server {
         Discussion.register(this);
         Challenges.register(this);
         Courses.register(this);
+        Forum.register(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
