@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +22,7 @@ public class CoursesTest extends ServerTest {
     public void addsACourseThroughTheScreens() throws Exception {
         launch();
         signIn("ada@zenradex.com");
-        NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
-        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.navigation_action_courses));
+        openFromDrawer(R.id.navigation_action_courses);
         assertEquals("Python C++ ", rows(2));
         click(page().getView(), R.id.fab);
         assertEquals("Java Web ", choices());

@@ -2,7 +2,6 @@ package com.zenradex.app;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -16,9 +15,7 @@ public class PracticeTest extends ServerTest {
     public void theFiltersListRecommendedCompletedAndFailedChallenges() throws Exception {
         launch();
         signIn("ada@zenradex.com");
-        NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
-        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.navigation_action_challenges));
-        idle();
+        openFromDrawer(R.id.navigation_action_challenges);
         View view = page().getView();
         assertEquals("Ada", ((TextView) view.findViewById(R.id.profile_name)).getText().toString());
         Spinner spinner = (Spinner) view.findViewById(R.id.spinner);

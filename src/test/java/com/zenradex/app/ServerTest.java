@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -64,6 +65,13 @@ public abstract class ServerTest {
         activity.navigate(page);
         idle();
         return page;
+    }
+
+    /** A tap on the drawer's item. */
+    protected void openFromDrawer(int itemId) {
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(itemId));
+        idle();
     }
 
     protected Fragment page() {
