@@ -25,7 +25,6 @@ import com.zenradex.core.web.AuthenticationResult;
 import com.zenradex.core.web.GetDiscussionResult;
 import com.zenradex.core.web.ParamMap;
 import com.zenradex.core.web.ServiceResult;
-import com.zenradex.server.Server;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -124,7 +123,7 @@ public class ForumTest extends ServerTest {
         openForum();
         assertEquals("Hello, World", activity.getTitle().toString());
         assertEquals(View.VISIBLE, find(R.id.loading_retry).getVisibility());
-        server = new Server(8418, Server.SEED);
+        startServer();
         click(page().getView(), R.id.loading_retry);
         waitFor(() -> find(R.id.write_post_empty).getVisibility() == View.VISIBLE);
 
@@ -226,11 +225,8 @@ public class ForumTest extends ServerTest {
         server.stop(); // refused: it comes back
         more(R.id.action_delete);
         confirm();
-        Thread.sleep(300);
-        idle();
-        assertEquals(2, count());
+        waitFor(() -> count() == 2);
         assertEquals("m2", message(0));
-        server = new Server(0, Server.SEED);
     }
 
     @Test
