@@ -3,7 +3,6 @@ package com.zenradex.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.zenradex.app.fragments.profile.AddCourseFragment;
 import com.zenradex.app.fragments.profile.CoursesFragment;
 import com.zenradex.app.fragments.profile.PlayCoursesFragment;
-import com.zenradex.server.Server;
 
 import org.junit.Test;
 
@@ -48,7 +46,7 @@ public class CoursesTest extends ServerTest {
         open(new CoursesFragment());
         final View retry = page().getView().findViewById(R.id.loading_retry);
         waitFor(() -> retry.isShown());
-        server = new Server(Uri.parse(activity.getString(R.string.service_url)).getPort(), Server.SEED);
+        startServer();
         signIn("ada@zenradex.com");
         retry.performClick();
         assertEquals("Python C++ ", rows(2));
