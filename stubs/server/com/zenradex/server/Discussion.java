@@ -45,8 +45,7 @@ class Discussion {
             }
             found.sort(p.get("orderby").getAsInt() == 2 ? Comparator.comparingInt((Question q) -> -q.votes)
                     : Comparator.comparing((Question q) -> q.date).reversed());
-            int index = Math.min(p.get("index").getAsInt(), found.size());
-            return Map.of("posts", found.subList(index, Math.min(index + p.get("count").getAsInt(), found.size())));
+            return Map.of("posts", Server.page(found, p));
         });
         server.calls.put("Discussion/CreatePost", (me, p) -> {
             Question q = new Question();

@@ -23,6 +23,10 @@ class Forum {
         String text;
         String date = Instant.ofEpochSecond(System.currentTimeMillis() / 1000).toString();
         Map<Integer, Integer> votes = new HashMap<>();
+
+        int total() {
+            return votes.values().stream().mapToInt(Integer::intValue).sum();
+        }
     }
 
     private final Server server;
@@ -77,7 +81,7 @@ class Forum {
             post.put("text", comment.text);
             post.put("date", comment.date);
             post.put("depth", depth);
-            post.put("votes", comment.votes.values().stream().mapToInt(Integer::intValue).sum());
+            post.put("votes", comment.total());
             post.put("vote", me == null ? 0 : comment.votes.getOrDefault(me.id, 0));
             out.add(post);
             thread(scope, comment.id, depth + 1, me, out);
@@ -90,9 +94,7 @@ class Forum {
             return null;
         List<Map<String, Object>> posts = new ArrayList<>();
         thread(scope, 0, 0, me, posts);
-        int index = Math.min(params.get("index").getAsInt(), posts.size());
-        int end = Math.min(index + params.get("count").getAsInt(), posts.size());
-        return Map.of("posts", posts.subList(index, end));
+        return Map.of("posts", Server.page(posts, params));
     }
 
     private Object add(Account me, JsonObject params) {
@@ -139,6 +141,6 @@ class Forum {
         if (me == null || comment == null || Math.abs(vote) > 1)
             return null;
         comment.votes.put(me.id, vote);
-        return Map.of("votes", comment.votes.values().stream().mapToInt(Integer::intValue).sum());
+        return Map.of("votes", comment.total());
     }
 }

@@ -95,6 +95,12 @@ public class Server {
         http.stop(0);
     }
 
+    /** The page of the list that the params' index and count ask for. */
+    static <T> List<T> page(List<T> items, JsonObject params) {
+        int index = Math.min(params.get("index").getAsInt(), items.size());
+        return items.subList(index, Math.min(index + params.get("count").getAsInt(), items.size()));
+    }
+
     Account findUser(int id) {
         for (Account user : users)
             if (user.id == id)
