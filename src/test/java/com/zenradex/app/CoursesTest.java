@@ -30,6 +30,17 @@ public class CoursesTest extends ServerTest {
     }
 
     @Test
+    public void addCourseOutlivesARotation() throws Exception {
+        launch();
+        signIn("ada@zenradex.com");
+        openFromDrawer(R.id.navigation_action_courses);
+        rows(2);
+        click(page().getView(), R.id.fab);
+        recreate();
+        assertEquals("Java Web ", choices());
+    }
+
+    @Test
     public void playListsOnlyCoursesWithChallenges() throws Exception {
         launch();
         signIn("ada@zenradex.com");

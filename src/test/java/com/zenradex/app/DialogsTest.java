@@ -53,6 +53,11 @@ public class DialogsTest extends ServerTest {
         idle();
         assertFalse(dialog.isAdded());
         assertEquals("com.beta", picked[0].getComponent().getPackageName());
+
+        IntentPickerDialog.getLauncher(send).show(activity.getSupportFragmentManager(), intent -> picked[0] = intent);
+        idle();
+        recreate(); // its apps and listener can't be rebuilt: it closes
+        assertFalse(last() instanceof IntentPickerDialog);
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.zenradex.app;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -17,6 +19,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.zenradex.app.adapters.ForumAdapter;
 import com.zenradex.app.fragments.ForumFragment;
 import com.zenradex.app.fragments.LoginFragment;
 import com.zenradex.app.fragments.ProfileFragment;
@@ -237,5 +240,30 @@ public class ForumTest extends ServerTest {
         click(row(0), R.id.forum_item_avatar);
         assertTrue(page() instanceof ProfileFragment);
         assertEquals("Grace", text(find(R.id.profile_name)));
+    }
+
+    @Test
+    public void aChallengesPageListsThatChallengesComments() throws Exception {
+        asGrace();
+        add(0, "lesson");
+        call(GetDiscussionResult.class, "AddDiscussionPost", ParamMap.create().add("challengeId", 2).add("text", "challenge"));
+        launch();
+        open(ForumFragment.forChallenge(2));
+        waitFor(() -> count() == 1);
+        assertEquals("challenge", message(0));
+    }
+
+    @Test
+    public void aRecycledRowDoesNotTakeTheLateAvatar() throws Exception {
+        signIn("linus@zenradex.com");
+        add(0, "l1");
+        openForum(); // Linus has no avatar: none loads
+        asGrace();
+        add(0, "g1");
+        RecyclerView list = (RecyclerView) find(R.id.forum_list);
+        list.setLayoutFrozen(true); // it binds no row of its own
+        ((ForumAdapter) list.getAdapter()).reload();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertFalse(recycledAvatar(list, 0, 1, R.id.forum_item_avatar, 3) instanceof BitmapDrawable);
     }
 }

@@ -1,11 +1,16 @@
 package com.zenradex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.graphics.drawable.BitmapDrawable;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.zenradex.app.fragments.challenge.PracticeFragment;
 
 import org.junit.Test;
 
@@ -24,6 +29,19 @@ public class PracticeTest extends ServerTest {
         waitFor(() -> rows(view).equals("FizzBuzz Linus 10 XP|"));
         spinner.setSelection(2);
         waitFor(() -> rows(view).equals("Palindromes Grace 20 XP|"));
+    }
+
+    @Test
+    public void aRecycledRowDoesNotTakeTheLateAvatar() throws Exception {
+        launch();
+        openFromDrawer(R.id.navigation_action_challenges); // signed out: no list
+        RecyclerView list = (RecyclerView) page().getView().findViewById(R.id.recyclerView);
+        list.setVisibility(View.GONE); // it binds no row of its own
+        signIn("ada@zenradex.com");
+        ((PracticeFragment) page()).sendRequest(false, false);
+        waitFor(() -> list.getAdapter() != null);
+        // Prime sieve is Grace's, Word count Linus's, who has no avatar
+        assertFalse(recycledAvatar(list, 0, 1, R.id.practice_user_picture, 3) instanceof BitmapDrawable);
     }
 
     private static String rows(View view) {

@@ -22,9 +22,11 @@ public abstract class DiscussionAdapter extends RecyclerView.Adapter<RecyclerVie
     private final List<Post> posts = new ArrayList<>();
     private boolean isLoading;
     private Listener listener;
+    private final boolean showTags;
 
     public DiscussionAdapter(Context context, int userId, boolean showTags) {
         this.context = context;
+        this.showTags = showTags;
     }
 
     protected abstract int getPostLayoutRes(int viewType);
@@ -91,6 +93,7 @@ public abstract class DiscussionAdapter extends RecyclerView.Adapter<RecyclerVie
         ((TextView) view.findViewById(R.id.post_user)).setText(post.getUserName());
         ViewGroup tags = (ViewGroup) view.findViewById(R.id.post_tags);
         tags.removeAllViews();
+        tags.setVisibility(showTags ? View.VISIBLE : View.GONE);
         for (String tag : post.getTags()) {
             TextView tagView = (TextView) LayoutInflater.from(context).inflate(getTagLayoutRes(), tags, false);
             tagView.setText(tag);

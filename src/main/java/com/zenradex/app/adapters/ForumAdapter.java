@@ -309,7 +309,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 App.getInstance().getImageManager().getAvatar(item.getUserId(), new ImageManager.Listener() {
                     @Override
                     public void onResult(Bitmap result) {
-                        if (item.getUserId() == loadUserId)
+                        if (ViewHolder.this.item.getUserId() == loadUserId)
                             avatar.setImageBitmap(result);
                     }
                 });

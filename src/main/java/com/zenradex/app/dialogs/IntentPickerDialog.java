@@ -37,6 +37,11 @@ public class IntentPickerDialog extends AppDialog {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (intents == null) { // rebuilt by the system: the apps and the listener are gone
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         View v = inflater.inflate(R.layout.dialog_intent_picker, container, false);
         messageText = (TextView) v.findViewById(R.id.intent_picker_title);
 

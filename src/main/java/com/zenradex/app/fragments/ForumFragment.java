@@ -58,6 +58,7 @@ public class ForumFragment extends AppFragment implements ForumAdapter.Listener 
             setName(lesson.getName());
         } else {
             scope = SCOPE_CHALLENGE;
+            id = args.getInt(SCOPE_CHALLENGE, -1);
         }
         handler = new Handler();
         adapter = new ForumAdapter(getContext(), scope, id, currentUserId);

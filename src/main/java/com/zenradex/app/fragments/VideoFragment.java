@@ -25,6 +25,7 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.zenradex.app.LessonManager;
 import com.zenradex.app.R;
+import com.zenradex.app.dialogs.MessageDialog;
 import com.zenradex.app.views.SquareRelativeLayout;
 import com.zenradex.core.models.Quiz;
 import com.zenradex.core.util.DateTimeUtils;
@@ -239,6 +240,9 @@ public class VideoFragment extends LessonFragmentBase {
 
             @Override
             public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
+                if (!isAlive()) return;
+                removeYoutubeFragment(); // the next time the video is shown it tries again
+                MessageDialog.showUnknownErrorDialog(getContext(), getChildFragmentManager());
             }
         });
     }

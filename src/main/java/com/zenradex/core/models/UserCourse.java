@@ -1,6 +1,8 @@
 package com.zenradex.core.models;
 
-public class UserCourse {
+import java.io.Serializable;
+
+public class UserCourse implements Serializable {
     private int id;
     private String name;
     private boolean enabled;

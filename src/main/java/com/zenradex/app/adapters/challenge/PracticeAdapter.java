@@ -45,11 +45,15 @@ public class PracticeAdapter extends RecyclerView.Adapter<PracticeAdapter.ViewHo
         }
         holder.userName.setText(mDataset.get(position).getUser().getName());
 
+        final int userId = mDataset.get(position).getUserID();
+        holder.userImage.setTag(userId);
         if(mDataset.get(position).getUser().hasAvatar()) {
-            App.getInstance().getImageManager().getAvatar(mDataset.get(position).getUserID(), new ImageManager.Listener() {
+            holder.userImage.setImageResource(R.drawable.user);
+            App.getInstance().getImageManager().getAvatar(userId, new ImageManager.Listener() {
                 @Override
                 public void onResult(Bitmap result) {
-                    holder.userImage.setImageBitmap(result);
+                    if (holder.userImage.getTag().equals(userId))
+                        holder.userImage.setImageBitmap(result);
                 }
             });
         } else {

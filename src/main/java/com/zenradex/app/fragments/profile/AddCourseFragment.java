@@ -15,6 +15,7 @@ import com.zenradex.core.models.UserCourse;
 import com.zenradex.core.web.ParamMap;
 import com.zenradex.core.web.ServiceResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AddCourseFragment extends AppFragment {
@@ -22,8 +23,17 @@ public class AddCourseFragment extends AppFragment {
 
     public static AddCourseFragment forCourses(List<UserCourse> courses) {
         AddCourseFragment fragment = new AddCourseFragment();
-        fragment.courses = courses;
+        Bundle args = new Bundle();
+        args.putSerializable("courses", new ArrayList<>(courses));
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        courses = (List<UserCourse>) getArguments().getSerializable("courses");
     }
 
     @Override
