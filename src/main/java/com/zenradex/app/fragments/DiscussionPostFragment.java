@@ -113,7 +113,8 @@ public class DiscussionPostFragment extends AppFragment {
                     }
                     paramMap.add("title", postTitle.getText().toString());
                     paramMap.add("message", postText.getText().toString());
-                    paramMap.add("tags", postTags.getText().toString().trim().split("[\\s,]+"));
+                    final String[] tags = postTags.getText().toString().trim().split("[\\s,]+");
+                    paramMap.add("tags", tags);
 
                     final LoadingDialog loading = new LoadingDialog();
                     loading.show(getChildFragmentManager());
@@ -129,7 +130,7 @@ public class DiscussionPostFragment extends AppFragment {
                                         item.setUserId(user.getId());
                                         item.setUserName(user.getName());
                                         item.setHasAvatar(user.hasAvatar());
-                                        item.setTags(Arrays.asList(postTags.getText().toString().trim().split("[\\s,]+")));
+                                        item.setTags(Arrays.asList(tags));
                                         navigateBack();
                                         if (!isEdit) {
                                             navigate(DiscussionThreadFragment.create(item));
