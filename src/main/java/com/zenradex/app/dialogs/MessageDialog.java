@@ -24,9 +24,19 @@ public class MessageDialog extends AppDialog implements DialogInterface.OnClickL
                 .putString("text", context.getString(text))
                 .putString("positive", context.getString(positive))
                 .putString("negative", negative == 0 ? null : context.getString(negative))
+                .putBoolean("listener", listener != null)
                 .toBundle());
         dialog.listener = listener;
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null && getArguments().getBoolean("listener")) { // rebuilt by the system: the listener is gone
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
