@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.graphics.drawable.BitmapDrawable;
-
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
