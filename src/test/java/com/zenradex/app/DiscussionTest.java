@@ -1,7 +1,9 @@
 package com.zenradex.app;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
@@ -145,6 +147,18 @@ public class DiscussionTest extends ServerTest {
         waitFor(() -> page() instanceof DiscussionThreadFragment);
         assertEquals("Java records new", text(R.id.post_title) + " " + text(R.id.post_user));
         waitFor(() -> "First words".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aTagReplyThatComesAfterTheFormClosedIsDropped() throws Exception {
+        home();
+        open(new DiscussionPostFragment());
+        type(R.id.input_tags, "ja");
+        for (int i = 0; i < 1000 && shadowOf(getMainLooper()).isIdle(); i++)
+            Thread.sleep(10); // the suggestions' reply waits on the main thread
+        activity.onBackPressed();
+        idle();
+        assertTrue(page() instanceof DiscussionFragment);
     }
 
     private List<CharSequence> errors() {

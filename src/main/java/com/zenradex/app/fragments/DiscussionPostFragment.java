@@ -189,6 +189,7 @@ public class DiscussionPostFragment extends AppFragment {
                 new Response.Listener<DiscussionPostResult>() {
                     @Override
                     public void onResponse(DiscussionPostResult response) {
+                        if (!isAlive()) return;
                         List<String> suggestions = new ArrayList<>();
                         if (response.isSuccessful())
                             suggestions.addAll(response.getTags());
