@@ -1,5 +1,6 @@
 package com.zenradex.app.fragments;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
@@ -213,7 +214,7 @@ public class ForumFragment extends AppFragment implements ForumAdapter.Listener 
                 R.string.action_delete, R.string.action_cancel, new MessageDialog.Listener() {
             @Override
             public void onResult(int result) {
-                if (result == -1) {
+                if (result == DialogInterface.BUTTON_POSITIVE) {
                     removeDiscussion(feedItem);
                 }
             }
@@ -266,7 +267,7 @@ public class ForumFragment extends AppFragment implements ForumAdapter.Listener 
                 new MessageDialog.Listener() {
                     @Override
                     public void onResult(int result) {
-                        if (result == -1) {
+                        if (result == DialogInterface.BUTTON_POSITIVE) {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -295,7 +296,7 @@ public class ForumFragment extends AppFragment implements ForumAdapter.Listener 
                     R.string.action_login, R.string.action_not_now, new MessageDialog.Listener() {
                 @Override
                 public void onResult(int result) {
-                    if (result == -1) {
+                    if (result == DialogInterface.BUTTON_POSITIVE) {
                         navigate(new LoginFragment());
                     }
                 }
