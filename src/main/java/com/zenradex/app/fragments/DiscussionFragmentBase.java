@@ -31,13 +31,11 @@ public abstract class DiscussionFragmentBase extends AppFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final DividerItemDecoration itemDecoration;
 
         loadingView = (LoadingView) view.findViewById(R.id.loading_view);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        itemDecoration = new DividerItemDecoration(getContext(), 1);
-        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(getAdapter());
