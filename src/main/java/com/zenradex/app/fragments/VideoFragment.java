@@ -251,8 +251,8 @@ public class VideoFragment extends LessonFragmentBase {
         LessonManager lessonManager = getLessonManager();
         videoId = lessonManager.getLesson().getVideoId();
         Quiz quiz = lessonManager.getQuiz();
-        startMillis = (int) (quiz.getVideoStart() * 1000);
-        endMillis = (int) (quiz.getVideoEnd() * 1000);
+        startMillis = quiz.getVideoStart() * 1000;
+        endMillis = quiz.getVideoEnd() * 1000;
         durationMillis = endMillis - startMillis;
         durationString = DateTimeUtils.getDurationString(durationMillis / 1000);
     }
@@ -300,7 +300,7 @@ public class VideoFragment extends LessonFragmentBase {
             buttonParams.gravity |= Gravity.END;
             Display display = getActivity().getWindowManager().getDefaultDisplay();
             Point size = new Point();
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 display.getSize(size);
             } else {
                 size.set(display.getWidth(), display.getHeight());
@@ -387,8 +387,8 @@ public class VideoFragment extends LessonFragmentBase {
         }
 
         @Override
-        public void onBuffering(boolean b) {
-            isPlaying = isPlaybackStarted && !b;
+        public void onBuffering(boolean isBuffering) {
+            isPlaying = isPlaybackStarted && !isBuffering;
             Log.i("Youtube", "onBuffering");
         }
 
