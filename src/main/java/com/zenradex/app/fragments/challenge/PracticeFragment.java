@@ -19,6 +19,7 @@ import com.zenradex.app.R;
 import com.zenradex.app.adapters.challenge.PracticeAdapter;
 import com.zenradex.app.fragments.AppFragment;
 import com.zenradex.core.ImageManager;
+import com.zenradex.core.models.challenge.Challenge;
 import com.zenradex.core.web.GetPracticeResult;
 import com.zenradex.core.web.ParamMap;
 import com.zenradex.core.web.WebService;
@@ -97,10 +98,10 @@ public class PracticeFragment extends AppFragment {
                     public void onResponse(GetPracticeResult response) {
                         if (response.isSuccessful()) {
 
-                            ArrayList userList =
+                            ArrayList<Challenge> challenges =
                                     new ArrayList<>(Arrays.asList(response.getFeed()));
 
-                            mAdapter = new PracticeAdapter(getContext(), userList);
+                            mAdapter = new PracticeAdapter(getContext(), challenges);
 
                             mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
                             layoutManager = new LinearLayoutManager(getContext());
