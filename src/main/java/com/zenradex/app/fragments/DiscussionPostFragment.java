@@ -74,7 +74,7 @@ public class DiscussionPostFragment extends AppFragment {
         postText = (EditText) v.findViewById(R.id.input_post);
         postTagsLayout = (TextInputLayout) v.findViewById(R.id.input_layout_tags);
         postTags = (MultiAutoCompleteTextView) v.findViewById(R.id.input_tags);
-        Button BtnPost = (Button) v.findViewById(R.id.write_page_post_btn);
+        Button postBtn = (Button) v.findViewById(R.id.write_page_post_btn);
 
         postText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -98,10 +98,10 @@ public class DiscussionPostFragment extends AppFragment {
 
         if (isEdit) {
             writeToText.setText(R.string.write_post_edit_subtitle);
-            BtnPost.setText(R.string.action_save);
+            postBtn.setText(R.string.action_save);
         }
 
-        BtnPost.setOnClickListener(new View.OnClickListener() {
+        postBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (validateInput()) {
