@@ -150,9 +150,7 @@ public class WritePostFragment extends AppFragment {
                 final String postString = postText.getText().toString();
                 if (validateInput(postString)) {
                     ParamMap paramMap = ParamMap.create();
-                    String requestUrl;
-
-                    requestUrl = "AddDiscussionPost";
+                    String requestUrl = "AddDiscussionPost";
                     if (mode == MODE_EDIT) {
                         requestUrl = "EditDiscussionPost";
                         paramMap.add("postId", postId);
