@@ -77,15 +77,15 @@ public class DiscussionFragment extends DiscussionFragmentBase implements Discus
         };
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 reload();
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
-                tagAutoCompleteHelper.getSuggestions(s);
-                if (s.equals(""))
+            public boolean onQueryTextChange(String newText) {
+                tagAutoCompleteHelper.getSuggestions(newText);
+                if (newText.equals(""))
                     onQueryTextSubmit("");
                 return false;
             }
