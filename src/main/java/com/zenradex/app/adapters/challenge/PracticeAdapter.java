@@ -46,8 +46,8 @@ public class PracticeAdapter extends RecyclerView.Adapter<PracticeAdapter.ViewHo
 
         final int userId = mDataset.get(position).getUserID();
         holder.userImage.setTag(userId);
+        holder.userImage.setImageResource(R.drawable.user);
         if(mDataset.get(position).getUser().hasAvatar()) {
-            holder.userImage.setImageResource(R.drawable.user);
             App.getInstance().getImageManager().getAvatar(userId, new ImageManager.Listener() {
                 @Override
                 public void onResult(Bitmap result) {
@@ -56,7 +56,6 @@ public class PracticeAdapter extends RecyclerView.Adapter<PracticeAdapter.ViewHo
                 }
             });
         } else {
-            holder.userImage.setImageResource(R.drawable.user);
             holder.userImage.setPadding(0, 0, 0, 0);
         }
 
